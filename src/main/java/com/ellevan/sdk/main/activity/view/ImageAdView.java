@@ -82,7 +82,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	private void initView() {
-		RelativeLayout contentLayout = new RelativeLayout(context);
+		contentLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams contenParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
