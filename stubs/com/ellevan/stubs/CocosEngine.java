@@ -23,7 +23,7 @@ public class CocosEngine {
         calls.add(call.append(')').toString());
     }
 
-    static void reset() {
+    public static void reset() {
         calls.clear();
         loginDate = "null";
         loginDays = 0;

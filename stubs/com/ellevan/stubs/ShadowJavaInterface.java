@@ -5,7 +5,6 @@ package com.ellevan.stubs;
 import org.brironor.lib.JavaInterface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(JavaInterface.class)
 public class ShadowJavaInterface {
@@ -87,10 +86,5 @@ public class ShadowJavaInterface {
     @Implementation
     protected static int GetPayMoneyCount() {
         return CocosEngine.payMoneyCount;
-    }
-
-    @Resetter
-    public static void reset() {
-        CocosEngine.reset();
     }
 }

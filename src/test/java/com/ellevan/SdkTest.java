@@ -10,6 +10,7 @@ import com.ellevan.sdk.SDKControl;
 import com.ellevan.sdk.main.data.Constants;
 import com.ellevan.sdk.main.data.UserData;
 import com.ellevan.sdk.sdkcommon.AdConfig;
+import com.ellevan.stubs.CocosEngine;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -55,6 +56,7 @@ public abstract class SdkTest {
         Constants.DEBUG = 0;
         UserData.APPID = "";
         UnityPlayer.messages.clear();
+        CocosEngine.reset();
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
