@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,8 @@ public class PlayBillingService extends IInAppBillingService.Stub {
     private final Application application;
     private final Map<String, Long> priceMicros = new LinkedHashMap<>();
     private final Set<String> paid = new HashSet<>();
-    /** Purchase token to product ID, for what is bought and not yet consumed. */
-    private final Map<String, String> owned = new LinkedHashMap<>();
+    /** Purchase number to product ID, for what is bought and not yet consumed; the token is "token-" + number. */
+    private final TreeMap<Integer, String> owned = new TreeMap<>();
     private String screenProduct;
     private int nextToken = 1;
 
@@ -70,7 +71,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 
     /** A purchase of this product made earlier and not yet consumed. */
     public synchronized void own(String productId) {
-        owned.put("token-" + nextToken++, productId);
+        owned.put(nextToken++, productId);
     }
 
     public synchronized List<String> ownedProducts() {
@@ -84,10 +85,9 @@ public class PlayBillingService extends IInAppBillingService.Stub {
         int resultCode;
         synchronized (this) {
             if (paid.remove(screenProduct)) {
-                String token = "token-" + nextToken++;
-                owned.put(token, screenProduct);
+                owned.put(nextToken, screenProduct);
                 data.putExtra("RESPONSE_CODE", 0);
-                data.putExtra("INAPP_PURCHASE_DATA", purchaseData(token).toString());
+                data.putExtra("INAPP_PURCHASE_DATA", purchaseData(nextToken++).toString());
                 resultCode = Activity.RESULT_OK;
             } else {
                 data.putExtra("RESPONSE_CODE", 1);
@@ -97,12 +97,12 @@ public class PlayBillingService extends IInAppBillingService.Stub {
         shadowOf(activity).callOnActivityResult(request.requestCode, resultCode, data);
     }
 
-    private JSONObject purchaseData(String token) throws JSONException {
-        return new JSONObject().put("orderId", "order." + token)
+    private JSONObject purchaseData(int number) throws JSONException {
+        return new JSONObject().put("orderId", "order." + number)
                 .put("packageName", application.getPackageName())
-                .put("productId", owned.get(token))
+                .put("productId", owned.get(number))
                 .put("purchaseTime", System.currentTimeMillis())
-                .put("purchaseToken", token);
+                .put("purchaseToken", "token-" + number);
     }
 
     private static Bundle response(int code) {
@@ -163,33 +163,36 @@ public class PlayBillingService extends IInAppBillingService.Stub {
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         if (!supported(apiVersion, type))
             return response(3);
+        // The continuation token is the number of the first purchase of the next page.
         int from = continuationToken == null ? 0 : Integer.parseInt(continuationToken);
-        List<String> tokens = new ArrayList<>(owned.keySet());
         ArrayList<String> skus = new ArrayList<>();
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
-        int to = Math.min(tokens.size(), from + PAGE_SIZE);
-        for (String token : tokens.subList(from, to)) {
-            skus.add(owned.get(token));
+        Bundle bundle = response(0);
+        for (int number : owned.tailMap(from).keySet()) {
+            if (skus.size() == PAGE_SIZE) {
+                bundle.putString("INAPP_CONTINUATION_TOKEN", String.valueOf(number));
+                break;
+            }
+            skus.add(owned.get(number));
             try {
-                data.add(purchaseData(token).toString());
+                data.add(purchaseData(number).toString());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
             signatures.add("");
         }
-        Bundle bundle = response(0);
         bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-        if (to < tokens.size())
-            bundle.putString("INAPP_CONTINUATION_TOKEN", String.valueOf(to));
         return bundle;
     }
 
     @Override
     public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        return owned.remove(purchaseToken) != null ? 0 : 8;
+        Integer number = purchaseToken.startsWith("token-")
+                ? Integer.valueOf(purchaseToken.substring("token-".length())) : null;
+        return number != null && owned.remove(number) != null ? 0 : 8;
     }
 
     @Override
