@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -65,11 +66,14 @@ public abstract class SdkTest {
         field.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds, while background threads do their part. */
+    /**
+     * Runs the main looper, with the clock moving on as it would, until the condition holds, while
+     * background threads do their part.
+     */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)

@@ -1,6 +1,7 @@
 package com.ellevan.sdk.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -18,13 +19,14 @@ public class DESCoder {
 
 	/** The decrypted text, or "" where there is no key or the data does not decrypt. */
 	public static String decryptoPriAndPub(Context context, String data) {
-		Bundle metaData = context.getApplicationInfo().metaData;
-		String key = metaData == null ? null : metaData.getString(KEY_NAME);
-		if (key == null) {
-			Log.i("DESCoder", "no " + KEY_NAME + " meta-data");
-			return "";
-		}
 		try {
+			Bundle metaData = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			String key = metaData == null ? null : metaData.getString(KEY_NAME);
+			if (key == null) {
+				Log.i("DESCoder", "no " + KEY_NAME + " meta-data");
+				return "";
+			}
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
 					.generateSecret(new DESKeySpec(key.getBytes("UTF-8"))));
