@@ -1,5 +1,7 @@
 package com.ellevan.sdk.entity;
 
+import com.ellevan.sdk.main.module.ADModel;
+
 /**
  * The ad server's reply. data is a JSON object in debug mode (Constants.DEBUG == 1) and an
  * encrypted string otherwise.
@@ -18,11 +20,8 @@ public class AdEntity {
 	/**
 	 * One ad: type 1 shows the image at contentUrl, type 3 opens clickUrl.
 	 */
-	public static class DataBean {
+	public static class DataBean extends ADModel {
 		private int type;
-		private String id;
-		private String contentUrl;
-		private String clickUrl;
 
 		public int getType() {
 			return type;
@@ -30,30 +29,6 @@ public class AdEntity {
 
 		public void setType(int type) {
 			this.type = type;
-		}
-
-		public String getId() {
-			return id;
-		}
-
-		public void setId(String id) {
-			this.id = id;
-		}
-
-		public String getContentUrl() {
-			return contentUrl;
-		}
-
-		public void setContentUrl(String contentUrl) {
-			this.contentUrl = contentUrl;
-		}
-
-		public String getClickUrl() {
-			return clickUrl;
-		}
-
-		public void setClickUrl(String clickUrl) {
-			this.clickUrl = clickUrl;
 		}
 	}
 }
