@@ -1,7 +1,7 @@
 // Stand-in for the ad server, on this machine's loopback. An ad request (a JSON body with "type")
 // is answered with one ad of that type, whose image is a small solid PNG that this server serves;
-// with a key given, the ad is DES-encrypted as DESCoder expects. A report (a JSON body with
-// "action") is kept for a run to read.
+// unless the request says debug 1, the ad is DES-encrypted under the server's key, as DESCoder
+// expects. A report (a JSON body with "action") is kept for a run to read.
 package com.ellevan.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +35,7 @@ public class AdServer {
     private final String desKey;
     private int nextId = 1;
 
-    /** desKey null: plain data, as the server sends in debug mode. */
+    /** desKey: the key that requests without debug 1 are answered under; null for none. */
     public AdServer(String desKey) throws IOException {
         this.desKey = desKey;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -65,7 +65,7 @@ public class AdServer {
                     .put("id", "ad-" + nextId++)
                     .put("contentUrl", url("/image.png"))
                     .put("clickUrl", "https://ads.example/click");
-            Object data = desKey == null ? ad : encrypt(ad.toString());
+            Object data = body.optInt("debug") == 1 ? ad : encrypt(ad.toString());
             reply(exchange, new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8),
                     "application/json");
         } catch (Exception e) {
