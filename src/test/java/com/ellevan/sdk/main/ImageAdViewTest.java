@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,10 @@ public class ImageAdViewTest extends SdkTest {
             assertEquals("ad-9", server.reports.get(1).getString("id"));
 
             view.refreshLayout();
-            assertNotSame(image, view.findViewById(400000));
+            View refreshed = view.findViewById(400000);
+            assertNotSame(image, refreshed);
+            view.upViewDatda(ad);
+            assertFalse("the old ad is taken down", refreshed.isAttachedToWindow());
         } finally {
             server.stop();
         }

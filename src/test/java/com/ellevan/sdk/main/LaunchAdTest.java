@@ -3,10 +3,12 @@ package com.ellevan.sdk.main;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Bundle;
 
 import com.ellevan.SdkTest;
 import com.ellevan.sdk.main.activity.view.LaunchActivity;
+import com.ellevan.sdk.main.activity.view.TimerView;
 import com.ellevan.sdk.main.data.Constants;
 import com.ellevan.sdk.main.data.DownLoadImage;
 import com.ellevan.sdk.main.data.UserData;
@@ -20,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,12 +86,38 @@ public class LaunchAdTest extends SdkTest {
         storeAd(1);
         AdConfig.launchTime = 30;
         LaunchActivity activity = launch(1);
+        await(() -> "ad-2".equals(LocalStorage.getInstance(app).getString("ID")));
         activity.findViewById(2000010).performClick();
         assertTrue(activity.isFinishing());
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://ads.example/click", opened.getDataString());
         await(() -> reported(2));
+        assertTrue("the ad shown, not the one just stored", server.reports.stream()
+                .anyMatch(r -> r.optInt("action") == 2 && r.optString("id").equals("ad-1")));
+    }
+
+    @Test
+    public void storedAdOfAnotherTypeCloses() {
+        storeAd(2);
+        assertTrue(launch(2).isFinishing());
+    }
+
+    @Test
+    public void countdownShowsItsCountAndRestartsAfterAStop() {
+        TimerView timer = new TimerView(app);
+        List<Boolean> ends = new ArrayList<>();
+        timer.setOnTimerEnd(ends::add);
+        timer.setTimer(3);
+        Canvas canvas = new Canvas();
+        timer.draw(canvas);
+        assertEquals("3S", shadowOf(canvas).getDrawnTextEvent(0).text);
+        timer.setSpeed(10);
+        timer.starProgress();
+        timer.stopProgress();
+        timer.setTimer(2);
+        timer.starProgress();
+        await(() -> ends.size() == 1);
     }
 
     @Test

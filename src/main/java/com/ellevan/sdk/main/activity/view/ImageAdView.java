@@ -73,6 +73,10 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 
 	public void upViewDatda(ADModel adModel) {
 		this.adModel = adModel;
+		if (contentLayout != null) {
+			Picasso.with(context).cancelRequest(adImage);
+			removeView(contentLayout);
+		}
 		initView();
 		initEven();
 	}

@@ -177,8 +177,10 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 		if (dataBean.getContentUrl().isEmpty()) {
 			goBack();
 		} else {
-			if (DownLoadImage.getLocalImage(mActivity).isEmpty())
+			if (DownLoadImage.getLocalImage(mActivity).isEmpty()) {
 				goBack();
+				return;
+			}
 			switch (dataBean.getType()) {
 			// Type 1 shows the downloaded local image with a 30dp countdown ring, 10dp from the
 			// top-left corner.
@@ -224,6 +226,9 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(content_url);
 				mActivity.startActivity(intent);
+				break;
+			default:
+				goBack();
 				break;
 			}
 		}
@@ -281,6 +286,8 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 	private class AdDateLinstener implements HttpCallback<AdEntity> {
 		@Override
 		public void onSuccess(AdEntity object) {
+			// The reply replaces the stored ad, not the one on show.
+			AdEntity.DataBean bean = dataBean;
 			Gson gson = new Gson();
 			if (!Utility.isEmpty(object.getData())) {
 				String response = "";
@@ -292,11 +299,11 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 					response = DESCoder.decryptoPriAndPub(mActivity,
 							(String) object.getData());
 				}
-				dataBean = gson.fromJson(response, AdEntity.DataBean.class);
+				bean = gson.fromJson(response, AdEntity.DataBean.class);
 			}
-			saveLastDate(dataBean);
+			saveLastDate(bean);
 			// The image is downloaded now so a later launch can show it from local storage.
-			DownLoadImage.downLoad(mActivity, dataBean.getContentUrl());
+			DownLoadImage.downLoad(mActivity, bean.getContentUrl());
 		}
 
 		@Override

@@ -24,13 +24,13 @@ public class TimerView extends View {
 	private int mFirstColor;
 	private int mSecondColor;
 	private int mCircleWidth;
-	private MyThread myThread;
+	private volatile MyThread myThread;
 	private String percent;
 	private float textSize;
 	private float timerText;
 	private int mSpeed;
 	private float fristTimer;
-	private boolean ISCONTINUE = true;
+	private volatile boolean ISCONTINUE = true;
 	private float mProgress;
 	/**
 	 * Runs off the UI thread, so it redraws through postInvalidate. onDraw reads the fields it
@@ -40,7 +40,7 @@ public class TimerView extends View {
 		@Override
 		public void run() {
 			super.run();
-			while (ISCONTINUE) {
+			while (ISCONTINUE && myThread == this) {
 				if (timerText != 0) {
 					timerText -= 1;
 					percent = String.valueOf(timerText);
@@ -104,6 +104,7 @@ public class TimerView extends View {
 	public void setTimer(int timer) {
 		fristTimer = timer;
 		timerText = timer;
+		percent = String.valueOf(timer);
 	}
 
 	public void stopProgress() {
@@ -112,7 +113,8 @@ public class TimerView extends View {
 	}
 
 	public void starProgress() {
-		// Each call starts another thread, so call it once per setTimer.
+		// Each call starts another thread; the one it replaces stops after its current sleep.
+		ISCONTINUE = true;
 		myThread = new MyThread();
 		myThread.start();
 	}
