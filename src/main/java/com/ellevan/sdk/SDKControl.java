@@ -85,10 +85,10 @@ public class SDKControl extends iPlugin {
                             // Each class is tried on its own. One that is missing, or lacks a
                             // public no-argument registerListen, does not stop the others.
                             try {
-                                Class<?> tmpF = Class.forName(val);
-                                Method build = tmpF.getMethod("registerListen");
+                                Class<?> listenClass = Class.forName(val);
+                                Method register = listenClass.getMethod("registerListen");
                                 // Invoked with a null receiver, so registerListen must be static.
-                                build.invoke(null);
+                                register.invoke(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -102,12 +102,12 @@ public class SDKControl extends iPlugin {
         }
     }
 
-    public void addPlugin(iPlugin tmp) {
-        pluginArrayList.add(tmp);
+    public void addPlugin(iPlugin plugin) {
+        pluginArrayList.add(plugin);
     }
 
-    public void addInitListen(InitListen tmp) {
-        initListenArrayList.add(tmp);
+    public void addInitListen(InitListen listen) {
+        initListenArrayList.add(listen);
     }
 
     @Override
@@ -184,32 +184,32 @@ public class SDKControl extends iPlugin {
     }
 
     @Override
-    public void onAppCreate(Application activity, FuncSuperType superType) {
+    public void onAppCreate(Application app, FuncSuperType superType) {
         // Registration runs before dispatch, so whatever the registered classes add already takes
         // part in this call. Either app hook may arrive first; registerListen's flag keeps the
         // work single.
-        registerListen(activity);
+        registerListen(app);
         for (iPlugin il : pluginArrayList) {
-            il.onAppCreate(activity, superType);
+            il.onAppCreate(app, superType);
         }
         for (Map.Entry<AppCreateListen, FuncSuperType> lis : appOnCreate.entrySet()) {
             // Enum constants are unique instances, so == matches phases exactly.
             if (lis.getValue() == superType) {
-                lis.getKey().onCreate(activity);
+                lis.getKey().onCreate(app);
             }
         }
     }
 
     @Override
-    public void attachBaseContext(Context activity, FuncSuperType superType) {
+    public void attachBaseContext(Context context, FuncSuperType superType) {
         // Same as onAppCreate: registration first, then plugins, then matching listeners.
-        registerListen(activity);
+        registerListen(context);
         for (iPlugin il : pluginArrayList) {
-            il.attachBaseContext(activity, superType);
+            il.attachBaseContext(context, superType);
         }
         for (Map.Entry<AppCommandListen, FuncSuperType> lis : appAttachBaseContext.entrySet()) {
             if (lis.getValue() == superType) {
-                lis.getKey().onApplication(activity);
+                lis.getKey().onApplication(context);
             }
         }
     }
@@ -359,11 +359,11 @@ public class SDKControl extends iPlugin {
     }
 
     public interface InitListen {
-        void init(Activity context);
+        void init(Activity activity);
     }
 
     public interface AppCreateListen {
-        void onCreate(Application context);
+        void onCreate(Application app);
     }
 
     public interface AppCommandListen {
@@ -371,7 +371,7 @@ public class SDKControl extends iPlugin {
     }
 
     public interface ActivityCommandListen {
-        void onActivity(Activity context);
+        void onActivity(Activity activity);
     }
 
     public interface ActivityNewIntentListen {

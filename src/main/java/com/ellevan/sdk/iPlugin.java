@@ -12,11 +12,11 @@ import android.content.res.Configuration;
  * that should act once per call must check it.
  */
 public abstract class iPlugin {
-    public abstract void init(Activity app);
+    public abstract void init(Activity activity);
 
     public abstract void onAppCreate(Application app, FuncSuperType superType);
 
-    public abstract void attachBaseContext(Context activity, FuncSuperType superType);
+    public abstract void attachBaseContext(Context context, FuncSuperType superType);
 
     public abstract void onCreate(Activity activity, FuncSuperType superType);
 
