@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implements;
 @Implements(IAPControlCC.class)
 public class ShadowIAPControlCC {
     @Implementation
-    protected void payFinished(String productID, boolean sucess) {
-        CocosEngine.record("payFinished", productID, sucess);
+    protected void payFinished(String productID, boolean success) {
+        CocosEngine.record("payFinished", productID, success);
     }
 
     @Implementation

@@ -58,7 +58,7 @@ public abstract class IAPControl{
 	 */
 	protected abstract void nativeExit();
 	
-	protected abstract void nativePayFinished(String productID,boolean sucess);
+	protected abstract void nativePayFinished(String productID,boolean success);
 	
 	protected abstract void nativePriceInfo(HashMap<String,String> priceInfo);
 	
@@ -88,8 +88,8 @@ public abstract class IAPControl{
 				pay.Pay(convertProductIDtoSDK(productID),new PayListen() {
 					
 					@Override
-					public void PayFinished(String productID, boolean sucess) {
-						IAPControl.this.onPayFinished(productID, sucess);
+					public void PayFinished(String productID, boolean success) {
+						IAPControl.this.onPayFinished(productID, success);
 					}
 				});
 			}
@@ -111,8 +111,8 @@ public abstract class IAPControl{
 				pay.Pay(convertProductIDtoSDK(productID),new PayListen() {
 					
 					@Override
-					public void PayFinished(String productID, boolean sucess) {
-						payListen.PayFinished(convertProductIDtoLocal(productID), sucess);
+					public void PayFinished(String productID, boolean success) {
+						payListen.PayFinished(convertProductIDtoLocal(productID), success);
 					}
 				});
 			}
@@ -198,15 +198,15 @@ public abstract class IAPControl{
 		return id;
 	}
 	/** public callback for pay finished **/
-	public void onPayFinished(final String productID,final boolean sucess){
+	public void onPayFinished(final String productID,final boolean success){
 		// Before Start, the result is queued and delivered in arrival order when Start runs.
 		if(isStart){
-			nativePayFinished(convertProductIDtoLocal(productID), sucess);
+			nativePayFinished(convertProductIDtoLocal(productID), success);
 		}else{
 			addAction(new Action() {
 				@Override
 				public void doAction() {
-					nativePayFinished(convertProductIDtoLocal(productID), sucess);
+					nativePayFinished(convertProductIDtoLocal(productID), success);
 				}
 			});
 			Log.i("IAPControl","not start");

@@ -24,21 +24,20 @@ public abstract class IAPControlCC extends IAPControl {
 	public void init(Activity act) {
 		super.init(act);
 		try{
-			Class<?> _ccClass = Class.forName("org.cocos2dx.lib.Cocos2dxGLSurfaceView");
-			Method methodInstance = _ccClass.getMethod("getInstance");
-			_ccIns = methodInstance.invoke(null);
-			_runOnGLThreadMethod = _ccClass.getMethod("queueEvent",Runnable.class);
+			Class<?> glSurfaceViewClass = Class.forName("org.cocos2dx.lib.Cocos2dxGLSurfaceView");
+			_ccIns = glSurfaceViewClass.getMethod("getInstance").invoke(null);
+			_runOnGLThreadMethod = glSurfaceViewClass.getMethod("queueEvent",Runnable.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	@Override
-	protected void nativePayFinished(final String productID,final boolean sucess) {
+	protected void nativePayFinished(final String productID,final boolean success) {
 		runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				payFinished(productID, sucess);
+				payFinished(productID, success);
 			}
 		});
 	}
@@ -73,7 +72,7 @@ public abstract class IAPControlCC extends IAPControl {
 		});
 	}
 	
-	private native void payFinished(String productID,boolean sucess);
+	private native void payFinished(String productID,boolean success);
 	
 	private native void setPriceInfo(String id,String info);
 	

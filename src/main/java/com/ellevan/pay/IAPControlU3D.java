@@ -18,19 +18,19 @@ public abstract class IAPControlU3D extends IAPControl {
 	public void init(Activity act) {
 		super.init(act);
 		try {
-			Class<?> _unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+			Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
 			// Resolved by reflection so this class loads without the Unity player; if absent,
 			// messages are only logged.
-			_unitySendMessageMethod = _unityPlayerClass.getMethod("UnitySendMessage",String.class, String.class, String.class);
+			_unitySendMessageMethod = unityPlayerClass.getMethod("UnitySendMessage",String.class, String.class, String.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	@Override
-	protected void nativePayFinished(String productID,boolean sucess) {
+	protected void nativePayFinished(String productID,boolean success) {
 		// For example, "gold" with success gives "gold;true".
-		String ret = productID+";"+sucess;
+		String ret = productID+";"+success;
 		UnitySendMessage("IAPManager", "nativePayFinished", ret);
 	}
 	
@@ -55,10 +55,10 @@ public abstract class IAPControlU3D extends IAPControl {
 		UnitySendMessage("IAPManager", "nativeExit", "");
 	}
 	
-	private void UnitySendMessage(String paramString1, String paramString2, String paramString3){
+	private void UnitySendMessage(String gameObject, String methodName, String message){
 		if(_unitySendMessageMethod!=null){
 			try {
-				_unitySendMessageMethod.invoke(null, paramString1, paramString2, paramString3);
+				_unitySendMessageMethod.invoke(null, gameObject, methodName, message);
 			} catch (Exception e) {
 				Log.i("IAPControlU3D", "could not find UnitySendMessage method: "+ e.getMessage());
 				return;
@@ -67,6 +67,6 @@ public abstract class IAPControlU3D extends IAPControl {
 			Log.i("IAPControlU3D", "UnitySendMessage method is null!");
 		}
 		// Reached only when invoke did not throw; a failed invoke returns early.
-		Log.i("IAPControlU3D", "UnitySendMessage: " + paramString1 + ", " + paramString2 + ", " + paramString3);
+		Log.i("IAPControlU3D", "UnitySendMessage: " + gameObject + ", " + methodName + ", " + message);
 	}
 }

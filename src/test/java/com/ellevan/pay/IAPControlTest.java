@@ -46,8 +46,8 @@ public class IAPControlTest extends SdkTest {
         }
 
         @Override
-        protected void nativePayFinished(String productID, boolean sucess) {
-            engine.add("payFinished " + productID + " " + sucess);
+        protected void nativePayFinished(String productID, boolean success) {
+            engine.add("payFinished " + productID + " " + success);
         }
 
         @Override

@@ -174,7 +174,6 @@ public class GooglePayControl {
 						.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
 				ArrayList<String> purchaseDataList = ownedItems
 						.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-				ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 				String token = ownedItems
 						.getString("INAPP_CONTINUATION_TOKEN");
 

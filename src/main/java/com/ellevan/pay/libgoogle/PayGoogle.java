@@ -79,11 +79,11 @@ public class PayGoogle extends iPay implements SDKControl.ActivityActivityResult
                 isInitSuccess = false;
             }
         };
-        Intent ServiceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        ServiceIntent.setPackage("com.android.vending");
-        List<ResolveInfo> intentServices = iapControl.getAct().getPackageManager().queryIntentServices(ServiceIntent, 0);
+        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
+        List<ResolveInfo> intentServices = iapControl.getAct().getPackageManager().queryIntentServices(serviceIntent, 0);
         if (intentServices != null && !intentServices.isEmpty()) {
-            iapControl.getAct().getApplicationContext().bindService(ServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            iapControl.getAct().getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             iapControl.showMsg("Billing service unavailable on device.");
             isInitSuccess = false;
@@ -300,12 +300,12 @@ public class PayGoogle extends iPay implements SDKControl.ActivityActivityResult
         }).start();
     }
 
-    private void payFinished(String productID, boolean ret) {
+    private void payFinished(String productID, boolean success) {
         if (payListen != null) {
-            payListen.PayFinished(productID, ret);
+            payListen.PayFinished(productID, success);
             payListen = null;
         } else {
-            iapControl.onPayFinished(productID, ret);
+            iapControl.onPayFinished(productID, success);
         }
     }
 
