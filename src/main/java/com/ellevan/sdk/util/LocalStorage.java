@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's own preferences. Values not stored read as false, 0 and "".
+ * The SDK's own preferences. Values not stored read as the given default, or as 0 and "".
  */
 public class LocalStorage {
 	private static final String NAME = "ellevan_sdk";
@@ -29,10 +29,6 @@ public class LocalStorage {
 
 	public void putString(String key, String value) {
 		preferences.edit().putString(key, value).apply();
-	}
-
-	public boolean getBoolean(String key) {
-		return getBoolean(key, false);
 	}
 
 	public boolean getBoolean(String key, boolean defValue) {

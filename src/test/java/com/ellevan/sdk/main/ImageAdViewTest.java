@@ -111,7 +111,6 @@ public class ImageAdViewTest extends SdkTest {
     @Test
     public void localStorageReadsUnstoredValuesAsDefaults() {
         LocalStorage storage = LocalStorage.getInstance(Robolectric.buildActivity(Activity.class).get());
-        assertEquals(false, storage.getBoolean("NONE"));
         assertTrue(storage.getBoolean("NONE", true));
         assertEquals(0, storage.getInt("NONE"));
         assertEquals(-1, storage.getInt("NONE", -1));

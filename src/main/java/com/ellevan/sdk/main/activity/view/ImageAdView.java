@@ -46,7 +46,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 	private ADModel adModel;
 	OncloseListener listener;
 	private CloseView closeView;
-	private int widthLight, heightLight;
+	private int sourceWidth, sourceHeight;
 
 	public ImageAdView(Context context) {
 		super(context);
@@ -58,7 +58,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 		this.context = context;
 		this.adModel = adModel;
 		initView();
-		initEven();
+		initEvent();
 	}
 
 	public ImageAdView(Context context, ADModel adModel,
@@ -68,7 +68,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 		this.listener = listener;
 		this.adModel = adModel;
 		initView();
-		initEven();
+		initEvent();
 	}
 
 	public void upViewDatda(ADModel adModel) {
@@ -78,7 +78,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 			removeView(contentLayout);
 		}
 		initView();
-		initEven();
+		initEvent();
 	}
 
 	public void setOnLoaded(OnLoaded onLoaded) {
@@ -87,10 +87,10 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 
 	private void initView() {
 		contentLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams contenParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		this.addView(contentLayout, contenParams);
+		this.addView(contentLayout, contentParams);
 
 		RelativeLayout viewContent = new RelativeLayout(context);
 		RelativeLayout.LayoutParams viewContentParams = new RelativeLayout.LayoutParams(
@@ -103,16 +103,16 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 		adImage.setId(adImageId);
 
 		// 20dp of horizontal padding on each side and none vertically.
-		int paddingh = MetricUtil.getDip(context, 20);
-		adImage.setPadding(paddingh, 0, paddingh, 0);
+		int horizontalPadding = MetricUtil.getDip(context, 20);
+		adImage.setPadding(horizontalPadding, 0, horizontalPadding, 0);
 
 		adImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		viewContent.addView(adImage, new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		closeView = new CloseView(context);
-		// The close control stays invisible until MycCallBack.onSuccess, so it can only be tapped
-		// once the ad image is showing.
+		// The close control stays invisible until LoadImageCallback.onSuccess, so it can only be
+		// tapped once the ad image is showing.
 		closeView.setVisibility(View.INVISIBLE);
 		closeView.setId(closeIvId);
 		closeView.setOnClickListener(this);
@@ -122,14 +122,14 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 
 		// Picasso runs transform(this) on the downloaded bitmap before setting it into adImage.
 		Picasso.with(context).load(adModel.getContentUrl()).transform(this)
-				.into(adImage, new MycCallBack());
+				.into(adImage, new LoadImageCallback());
 		adImage.setOnClickListener(this);
 	}
 
 	/**
 	 * 初始化事
 	 */
-	private void initEven() {
+	private void initEvent() {
 	}
 
 	@Override
@@ -156,8 +156,8 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 
 	@Override
 	public Bitmap transform(Bitmap source) {
-		widthLight = source.getWidth();
-		heightLight = source.getHeight();
+		sourceWidth = source.getWidth();
+		sourceHeight = source.getHeight();
 		Bitmap output = Bitmap.createBitmap(source.getWidth(),
 				source.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
@@ -166,9 +166,9 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 		paintColor.setAntiAlias(true);
 		paintColor.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-		RectF rectF = new RectF(new Rect(0, 0, widthLight, heightLight));
+		RectF rectF = new RectF(new Rect(0, 0, sourceWidth, sourceHeight));
 
-		canvas.drawRoundRect(rectF, widthLight / 50, heightLight / 50,
+		canvas.drawRoundRect(rectF, sourceWidth / 50, sourceHeight / 50,
 				paintColor);
 
 		Paint paintImage = new Paint();
@@ -184,7 +184,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 		return "roundcorner";
 	}
 
-	class MycCallBack implements Callback {
+	class LoadImageCallback implements Callback {
 
 		@Override
 		public void onSuccess() {
@@ -204,11 +204,11 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener,
 	public void openAd() {
 		// 设置打开广点
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(adModel.getClickUrl());
+		intent.setAction(Intent.ACTION_VIEW);
+		Uri clickUri = Uri.parse(adModel.getClickUrl());
 		// NEW_TASK lets the intent start even when context is not an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setData(content_url);
+		intent.setData(clickUri);
 		context.startActivity(intent);
 		LoadData.postAdParams(context, adModel, 2, 1);
 	}

@@ -16,13 +16,13 @@ import com.ellevan.sdk.interfaces.OncloseListener;
 public class LaunchActivity extends Activity implements OncloseListener {
 
 	private int adType;
-	private String CLASSNAME;
+	private String className;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		adType = intent.getIntExtra("type", -1);
-		CLASSNAME = intent.getStringExtra("CLASSNAME");
+		className = intent.getStringExtra("CLASSNAME");
 
 		// Window features and flags go before super.onCreate and setContentView;
 		// requestWindowFeature fails once content is set.

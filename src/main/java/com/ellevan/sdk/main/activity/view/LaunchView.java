@@ -42,13 +42,13 @@ import java.net.URLEncoder;
  */
 public class LaunchView extends FrameLayout implements View.OnClickListener,
 		OnTimerEnd {
-	private final int iv_launch_id = 2000010;
+	private final int launchImageId = 2000010;
 	private FrameLayout mainContent;
 	private ImageView launchImage;
 	private String classPath;
-	private TimerView timertext;
+	private TimerView timerView;
 	Activity mActivity;
-	private LocalStorage instance;
+	private LocalStorage localStorage;
 	private int launchTimer;
 	private int adType;
 	private WebView webView;
@@ -78,14 +78,14 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 		mActivity = (Activity) context;
 		adType = type;
 		oncloseListener = listener;
-		loadViewConten();
+		loadViewContent();
 	}
 
 	/**
 	 * 加载两个数据的内容
 	 */
-	private void loadViewConten() {
-		instance = LocalStorage.getInstance(mActivity);
+	private void loadViewContent() {
+		localStorage = LocalStorage.getInstance(mActivity);
 		// isOpenAd returning true means close without showing anything.
 		if (isOpenAd(mActivity)) {
 			goBack();
@@ -98,22 +98,21 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 					// not. A fresh ad is requested for next time, and initView shows the ad saved
 					// by an earlier run.
 					launchTimer = AdConfig.launchTime;
-					instance.putBoolean("ISLAUNCHAD", AdConfig.isLaunchAd);
-					instance.putInt("LASTLAUNCHADTIMER", AdConfig.launchTime);
+					localStorage.putBoolean("ISLAUNCHAD", AdConfig.isLaunchAd);
+					localStorage.putInt("LASTLAUNCHADTIMER", AdConfig.launchTime);
 					getAdData(adType);
 					initView();
 				}
 			} else {
 				// Without initialisation, the flag and countdown saved by a previous run decide.
-				boolean launchAd = instance.getBoolean("ISLAUNCHAD",
+				boolean launchAd = localStorage.getBoolean("ISLAUNCHAD",
 						false);
 				if (launchAd) {
-					instance.getBoolean("ISLAUNCHAD");
 					dataBean = getDataBean();
 					if (dataBean.getContentUrl().isEmpty()) {
 						goBack();
 					} else {
-						launchTimer = instance.getInt("LASTLAUNCHADTIMER");
+						launchTimer = localStorage.getInt("LASTLAUNCHADTIMER");
 						initView();
 					}
 				} else {
@@ -134,29 +133,29 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 		mActivity.finish();
 	}
 
-	private void getAdData(int what) {
+	private void getAdData(int type) {
 		HttpRequest<AdEntity> postHttp = new HttpRequest<AdEntity>(mActivity,
-				null, new AdEntityParser(), new AdDateLinstener(), 1);
+				null, new AdEntityParser(), new AdDataListener(), 1);
 		postHttp.execute(Constants.ADURL,
-				AdParams.toJson(mActivity, what));
+				AdParams.toJson(mActivity, type));
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case iv_launch_id:
+		case launchImageId:
 			// Stopping the timer first keeps onTimerEdn from closing a second time. finish only
 			// schedules the close, so the click intent below still starts.
-			timertext.stopProgress();
+			timerView.stopProgress();
 			goBack();
 			ADModel adModel = new ADModel();
 			adModel.setId(dataBean.getId());
 			LoadData.postAdParams(mActivity, adModel, 2, 1);
 			// 设置打开广点
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(dataBean.getClickUrl());
-			intent.setData(content_url);
+			intent.setAction(Intent.ACTION_VIEW);
+			Uri clickUri = Uri.parse(dataBean.getClickUrl());
+			intent.setData(clickUri);
 			mActivity.startActivity(intent);
 			mActivity.finish();
 			break;
@@ -189,21 +188,21 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 				mainContent = new FrameLayout(mActivity);
 				launchImage = new ImageView(mActivity);
 				launchImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				launchImage.setId(iv_launch_id);
+				launchImage.setId(launchImageId);
 				launchImage.setOnClickListener(this);
 				mainContent.addView(launchImage, new FrameLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-				LayoutParams timertextParams = new LayoutParams(
+				LayoutParams timerParams = new LayoutParams(
 						MetricUtil.getDip(mActivity, 30),
 						MetricUtil.getDip(mActivity, 30));
-				timertextParams.setMargins(MetricUtil.getDip(mActivity, 10),
+				timerParams.setMargins(MetricUtil.getDip(mActivity, 10),
 						MetricUtil.getDip(mActivity, 10), 0, 0);
-				timertext = new TimerView(mActivity);
-				timertext.setOnTimerEnd(this);
+				timerView = new TimerView(mActivity);
+				timerView.setOnTimerEnd(this);
 				// The ring counts down launchTimer ticks and then calls onTimerEdn, which closes.
-				timertext.setTimer(launchTimer);
-				timertext.starProgress();
-				mainContent.addView(timertext, timertextParams);
+				timerView.setTimer(launchTimer);
+				timerView.starProgress();
+				mainContent.addView(timerView, timerParams);
 
 				Picasso.with(mActivity)
 						.load("file://" + DownLoadImage.getLocalImage(mActivity))
@@ -217,14 +216,14 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 				String url = dataBean.getClickUrl();
 				String packageName = VUtils.getPakegeName(mActivity, "com.ellevan");
                 String encodedPackage = URLEncoder.encode(packageName);
-				String nesUrl = url + "?appId=" + UserData.getAppId() + "&debug=" + Constants.DEBUG + "&param=" + encodedPackage;
-				dataBean.setClickUrl(nesUrl);
+				String newUrl = url + "?appId=" + UserData.getAppId() + "&debug=" + Constants.DEBUG + "&param=" + encodedPackage;
+				dataBean.setClickUrl(newUrl);
 				goBack();
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(dataBean.getClickUrl());
+				intent.setAction(Intent.ACTION_VIEW);
+				Uri clickUri = Uri.parse(dataBean.getClickUrl());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setData(content_url);
+				intent.setData(clickUri);
 				mActivity.startActivity(intent);
 				break;
 			default:
@@ -237,21 +236,21 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 	/**
 	 * These keys must match the ones getDataBean reads.
 	 */
-	private void saveLastDate(AdEntity.DataBean bean) {
-		instance.putInt("TYPE", bean.getType());
-		instance.putString("ID", bean.getId());
-		instance.putString("CONTENTURL", bean.getContentUrl());
-		instance.putString("CLICKURL", bean.getClickUrl());
+	private void saveLastData(AdEntity.DataBean bean) {
+		localStorage.putInt("TYPE", bean.getType());
+		localStorage.putString("ID", bean.getId());
+		localStorage.putString("CONTENTURL", bean.getContentUrl());
+		localStorage.putString("CLICKURL", bean.getClickUrl());
 	}
 
 	private AdEntity.DataBean getDataBean() {
 		AdEntity.DataBean data = new AdEntity.DataBean();
-		instance = LocalStorage.getInstance(mActivity);
+		localStorage = LocalStorage.getInstance(mActivity);
 		// A missing TYPE defaults to -1, which matches no case in initView.
-		data.setType(instance.getInt("TYPE", -1));
-		data.setContentUrl(instance.getString("CONTENTURL"));
-		data.setClickUrl(instance.getString("CLICKURL"));
-		data.setId(instance.getString("ID"));
+		data.setType(localStorage.getInt("TYPE", -1));
+		data.setContentUrl(localStorage.getString("CONTENTURL"));
+		data.setClickUrl(localStorage.getString("CLICKURL"));
+		data.setId(localStorage.getString("ID"));
 		return data;
 	}
 
@@ -261,8 +260,8 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 	 * unknown package also gives true.
 	 */
 	private static boolean isOpenAd(Context ctx) {
-		LocalStorage instance = LocalStorage.getInstance(ctx);
-		int popupTime = instance.getInt("POPUPTIME", -1);
+		LocalStorage localStorage = LocalStorage.getInstance(ctx);
+		int popupTime = localStorage.getInt("POPUPTIME", -1);
 		if (popupTime == -1) {
 			return true;
 		}
@@ -271,8 +270,8 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 		try {
 			pinfo = pm.getPackageInfo(ctx.getPackageName(), 0);
 			long firstInstallTime = pinfo.firstInstallTime;
-			long mPopupTime = (System.currentTimeMillis() - firstInstallTime) / 1000 / 60;
-			if (mPopupTime >= popupTime) {
+			long minutesSinceInstall = (System.currentTimeMillis() - firstInstallTime) / 1000 / 60;
+			if (minutesSinceInstall >= popupTime) {
 				return false;
 			} else {
 				return true;
@@ -283,7 +282,7 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 		return true;
 	}
 
-	private class AdDateLinstener implements HttpCallback<AdEntity> {
+	private class AdDataListener implements HttpCallback<AdEntity> {
 		@Override
 		public void onSuccess(AdEntity object) {
 			// The reply replaces the stored ad, not the one on show.
@@ -301,7 +300,7 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 				}
 				bean = gson.fromJson(response, AdEntity.DataBean.class);
 			}
-			saveLastDate(bean);
+			saveLastData(bean);
 			// The image is downloaded now so a later launch can show it from local storage.
 			DownLoadImage.downLoad(mActivity, bean.getContentUrl());
 		}
