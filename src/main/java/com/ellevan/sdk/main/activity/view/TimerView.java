@@ -25,12 +25,12 @@ public class TimerView extends View {
 	private int mSecondColor;
 	private int mCircleWidth;
 	private volatile MyThread myThread;
-	private String percent;
+	private String timeLabel;
 	private float textSize;
-	private float timerText;
+	private float timeLeft;
 	private int mSpeed;
-	private float fristTimer;
-	private volatile boolean ISCONTINUE = true;
+	private float totalTime;
+	private volatile boolean isContinue = true;
 	private float mProgress;
 	/**
 	 * Runs off the UI thread, so it redraws through postInvalidate. onDraw reads the fields it
@@ -40,20 +40,20 @@ public class TimerView extends View {
 		@Override
 		public void run() {
 			super.run();
-			while (ISCONTINUE && myThread == this) {
-				if (timerText != 0) {
-					timerText -= 1;
-					percent = String.valueOf(timerText);
-					// timerText is a float, so String.valueOf gives e.g. "4.0"; dropping two
+			while (isContinue && myThread == this) {
+				if (timeLeft != 0) {
+					timeLeft -= 1;
+					timeLabel = String.valueOf(timeLeft);
+					// timeLeft is a float, so String.valueOf gives e.g. "4.0"; dropping two
 					// characters leaves "4". Whole values below 10^7 are needed to keep the ".0"
 					// form.
-					percent = percent.substring(0, percent.length() - 2);
+					timeLabel = timeLabel.substring(0, timeLabel.length() - 2);
 					// E.g. with a start of 5, the first tick gives 4/5 = 0.8, or 288 degrees. A
 					// start of 0 never ticks.
-					float updataTimer = timerText / fristTimer;
-					Log.v("watch", "timerText:" + timerText);
-					Log.v("watch", "updataTimer:" + updataTimer);
-					mProgress = updataTimer * 360;
+					float fraction = timeLeft / totalTime;
+					Log.v("watch", "timeLeft:" + timeLeft);
+					Log.v("watch", "fraction:" + fraction);
+					mProgress = fraction * 360;
 					Log.v("watch", "mProgress:" + mProgress);
 					postInvalidate();
 					try {
@@ -78,7 +78,7 @@ public class TimerView extends View {
 	public TimerView(Context context) {
 		super(context);
 		mPaint = new Paint();
-		setdefaultConfig(context);
+		setDefaultConfig(context);
 	}
 
 	public void setfristColor(int color) {
@@ -89,8 +89,8 @@ public class TimerView extends View {
 		mSecondColor = color;
 	}
 
-	public void setmCircleWidth(int color) {
-		mCircleWidth = color;
+	public void setmCircleWidth(int width) {
+		mCircleWidth = width;
 	}
 
 	public void setTimerTextSize(float size) {
@@ -102,19 +102,19 @@ public class TimerView extends View {
 	}
 
 	public void setTimer(int timer) {
-		fristTimer = timer;
-		timerText = timer;
-		percent = String.valueOf(timer);
+		totalTime = timer;
+		timeLeft = timer;
+		timeLabel = String.valueOf(timer);
 	}
 
 	public void stopProgress() {
 		// The loop exits after its current sleep, and the end callback is then never sent.
-		ISCONTINUE = false;
+		isContinue = false;
 	}
 
 	public void starProgress() {
 		// Each call starts another thread; the one it replaces stops after its current sleep.
-		ISCONTINUE = true;
+		isContinue = true;
 		myThread = new MyThread();
 		myThread.start();
 	}
@@ -130,7 +130,7 @@ public class TimerView extends View {
 		int centre = getWidth() / 2;
 		// 画圆弧的半径R，这里的圆与圆弧是同一个圆心
 		int radius = centre - mCircleWidth / 2;
-		float timerTextWidth = mPaint.measureText(percent + "S");
+		float timerTextWidth = mPaint.measureText(timeLabel + "S");
 
 		// 设置圆环的参数
 		mPaint.setStrokeWidth(mCircleWidth);
@@ -154,12 +154,12 @@ public class TimerView extends View {
 		// 画字体
 		mPaint.setColor(Color.BLACK);
 		// Shifting the baseline down by half the text size roughly centres the label vertically.
-		canvas.drawText(percent + "S", centre - timerTextWidth / 2, centre
+		canvas.drawText(timeLabel + "S", centre - timerTextWidth / 2, centre
 				+ textSize / 2, mPaint);
 		super.onDraw(canvas);
 	}
 
-	private void setdefaultConfig(Context context) {
+	private void setDefaultConfig(Context context) {
 		mFirstColor = Color.GRAY;
 		mSecondColor = Color.BLUE;
 		mCircleWidth = VUtils.dip2px(context, 5);
