@@ -59,8 +59,8 @@ public class ShadowJavaInterface {
     }
 
     @Implementation
-    protected static void SetLogicToFile(int logic) {
-        CocosEngine.loginDays = logic;
+    protected static void SetLogicToFile(int loginDays) {
+        CocosEngine.loginDays = loginDays;
     }
 
     @Implementation

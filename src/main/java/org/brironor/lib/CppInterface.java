@@ -41,15 +41,15 @@ public class CppInterface {
 			loginDays = 1;
 		}
 		else { // 比较日期相差天数
-			Date t_out = new SimpleDateFormat("yyyy-MM-dd").parse(oldTimeStr);// 转换成日期格式
-			Date t_end = new SimpleDateFormat("yyyy-MM-dd").parse(curTimeStr);// 转换成日期格式			
+			Date oldDay = formatter.parse(oldTimeStr);// 转换成日期格式
+			Date today = formatter.parse(curTimeStr);// 转换成日期格式			
 			
 			// Absolute day gap, rounded so that a daylight-saving change counts as a whole day: a
 			// stored date one day before or after today extends the streak, while two or more days
 			// resets it to 1.
-			long diff = Math.round((t_out.getTime() - t_end.getTime()) / (1000d * 60 * 60 * 24)); // 相差的天数		
+			long diff = Math.round((oldDay.getTime() - today.getTime()) / (1000d * 60 * 60 * 24)); // 相差的天数		
 			if (diff < 0) {
-				diff = Math.round((t_end.getTime() - t_out.getTime()) / (1000d * 60 * 60 * 24));
+				diff = Math.round((today.getTime() - oldDay.getTime()) / (1000d * 60 * 60 * 24));
 			}
 			if (diff == 0) { // 没有超过一天
 				return "0";

@@ -10,14 +10,14 @@ public class JavaInterface {
 	 */
 	public static void SetDialogLabelText(String tipTxt, int tip)
 	{
-		String strTmp = tipTxt.replace('“', '\"');
-		strTmp = strTmp.replace('”', '\"');
-		strTmp = strTmp.replace('，', ',');
-		strTmp = strTmp.replace('。', '.');
-		strTmp = strTmp.replace('？', '?');
+		String labelText = tipTxt.replace('“', '\"');
+		labelText = labelText.replace('”', '\"');
+		labelText = labelText.replace('，', ',');
+		labelText = labelText.replace('。', '.');
+		labelText = labelText.replace('？', '?');
 	
-		Log.i("Label Text",strTmp);
-		SetDialogLabelText(tip, strTmp);
+		Log.i("Label Text",labelText);
+		SetDialogLabelText(tip, labelText);
 	}
 	
 	public static void SetOneCentGiftInGameShow(int index, boolean show)
@@ -57,7 +57,7 @@ public class JavaInterface {
     
     public static native void SetTimeToXmlFile(String time);
     
-    public static native void SetLogicToFile(int logic);
+    public static native void SetLogicToFile(int loginDays);
 	
     private static native void SetDialogLabelText(int tip, String tipTxt);
     
