@@ -246,7 +246,7 @@ public class LaunchView extends FrameLayout implements View.OnClickListener,
 	private AdEntity.DataBean getDataBean() {
 		AdEntity.DataBean data = new AdEntity.DataBean();
 		localStorage = LocalStorage.getInstance(mActivity);
-		// A missing TYPE defaults to -1, which matches no case in initView.
+		// A missing TYPE defaults to -1, which initView's default case closes.
 		data.setType(localStorage.getInt("TYPE", -1));
 		data.setContentUrl(localStorage.getString("CONTENTURL"));
 		data.setClickUrl(localStorage.getString("CLICKURL"));
